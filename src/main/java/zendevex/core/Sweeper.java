@@ -929,6 +929,11 @@ public class Sweeper {
 	}
 
 
+	public int getMinedSquaresCount() {
+		return numberOfMinedSquares;
+	}
+
+
 	public void addSweeperListener(SweeperListener l) {
 		// A listener already in the list, by equals, is not added again.
 		if(!listeners.contains(l)) {

@@ -231,8 +231,8 @@ public class PreferencesPanel extends JPanel implements ActionListener, ChangeLi
         sizeBox = createComboBox(panel, "Board size", sizeStrings);
         
         // setBoardSize below replaces these starting values with the selected preset's values.
-        widthInput       = createSpinner (panel,"Width", 1,1,1);
-        heightInput      = createSpinner (panel,"Height",1,1,1);
+        widthInput       = createSpinner (panel,"Width", 1,1,boardSizes[maxBoardSize-1].getWidth());
+        heightInput      = createSpinner (panel,"Height",1,1,boardSizes[maxBoardSize-1].getHeight());
         mineCountInput   = createSpinner (panel,
                         SweeperPanel.toHTML("Number of mined\nsquares"),     1,1,1);
         safeBorderBox = createCheckBox(panel,"Safe border",safeBorder,"safeBorder");
@@ -511,7 +511,7 @@ public class PreferencesPanel extends JPanel implements ActionListener, ChangeLi
     {
         if (maxsize < maxBoardSize)
         {
-            for (int i=boardSizes.length-1; i>=maxsize; i--)
+            for (int i=maxBoardSize-1; i>=maxsize; i--)
             {
                 sizeBox.removeItemAt(i);
             }

@@ -408,7 +408,7 @@ public class SweeperPanel extends JPanel implements MouseListener,
 		} else {
 			// Number of safe squares left to reveal.
 			counterPanel.setValue(sweeper.getUnrevealedSquaresCount()
-					- sweeper.getMineCount() + sweeper.getExplodedCount());
+					- sweeper.getMinedSquaresCount() + sweeper.getExplodedSquaresCount());
 		}
 
 		// True only in the first update after the game ends, since the timer is stopped here.
