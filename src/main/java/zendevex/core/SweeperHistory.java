@@ -9,25 +9,23 @@ import java.util.List;
  */
 public class SweeperHistory implements SweeperListener {
 
-	/** One recorded move: a reveal or a flag of the square at x, y. */
+	/** One recorded move: a reveal or a flag of a square, which equals by its coordinates. */
 	private static class Step {
 		private final boolean reveal;
-		private final int x;
-		private final int y;
+		private final Square square;
 
 		Step(boolean reveal, Square square) {
 			this.reveal = reveal;
-			this.x = square.x;
-			this.y = square.y;
+			this.square = square;
 		}
 
 		boolean matches(boolean reveal, Square square) {
-			return this.reveal == reveal && x == square.x && y == square.y;
+			return this.reveal == reveal && this.square.equals(square);
 		}
 
 		@Override
 		public String toString() {
-			return (reveal ? "reveal " : "flag ") + "(" + x + ", " + y + ")";
+			return (reveal ? "reveal " : "flag ") + square.getCoordString();
 		}
 	}
 
@@ -103,7 +101,7 @@ public class SweeperHistory implements SweeperListener {
 		}
 		int played = nextStep;
 		Step step = steps.get(nextStep);
-		Square square = sweeper.getSquare(step.x, step.y);
+		Square square = sweeper.getSquare(step.square.x, step.square.y);
 		if (step.reveal) {
 			sweeper.reveal(square);
 		} else {
