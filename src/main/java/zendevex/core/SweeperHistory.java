@@ -9,23 +9,28 @@ import java.util.List;
  */
 public class SweeperHistory implements SweeperListener {
 
-	/** One recorded move: a reveal or a flag of a square, which equals by its coordinates. */
+	/**
+	 * One recorded move: a reveal, a flag, or the clearing of a square's flags when flags are
+	 * turned off; the square equals by its coordinates.
+	 */
 	private static class Step {
 		private final boolean reveal;
 		private final Square square;
+		private final boolean cleared;
 
-		Step(boolean reveal, Square square) {
+		Step(boolean reveal, Square square, boolean cleared) {
 			this.reveal = reveal;
 			this.square = square;
+			this.cleared = cleared;
 		}
 
-		boolean matches(boolean reveal, Square square) {
-			return this.reveal == reveal && this.square.equals(square);
+		boolean matches(Step other) {
+			return reveal == other.reveal && cleared == other.cleared && square.equals(other.square);
 		}
 
 		@Override
 		public String toString() {
-			return (reveal ? "reveal " : "flag ") + square.getCoordString();
+			return (reveal ? "reveal " : cleared ? "clear " : "flag ") + square.getCoordString();
 		}
 	}
 
@@ -58,7 +63,9 @@ public class SweeperHistory implements SweeperListener {
 	 * move ends the replay, drops the steps not yet played and is recorded after those played.
 	 */
 	private void record(boolean reveal, Square square) {
-		if (replaying && steps.get(nextStep).matches(reveal, square)) {
+		// the sweeper reports a flag while flags are off only when it clears them
+		Step step = new Step(reveal, square, !reveal && !sweeper.isUsingFlags());
+		if (replaying && steps.get(nextStep).matches(step)) {
 			moveOn();
 			return;
 		}
@@ -66,7 +73,7 @@ public class SweeperHistory implements SweeperListener {
 			steps.subList(nextStep, steps.size()).clear();
 			replaying = false;
 		}
-		steps.add(new Step(reveal, square));
+		steps.add(step);
 	}
 
 	private void moveOn() {
@@ -104,6 +111,11 @@ public class SweeperHistory implements SweeperListener {
 		Square square = sweeper.getSquare(step.square.x, step.square.y);
 		if (step.reveal) {
 			sweeper.reveal(square);
+		} else if (step.cleared) {
+			// clears the same squares in the same order, keeping the current use of flags
+			boolean usingFlags = sweeper.isUsingFlags();
+			sweeper.setUsingFlags(false);
+			sweeper.setUsingFlags(usingFlags);
 		} else {
 			sweeper.flag(square);
 		}

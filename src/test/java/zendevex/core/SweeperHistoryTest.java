@@ -30,6 +30,13 @@ class SweeperHistoryTest {
 		assertFalse(history.isReplaying());
 		assertEquals(5, history.getTotallSteps());
 		assertEquals(replayed.toString(), sweeper.toString());
+		replayed.flag(replayed.getSquare(2, 2));
+		replayed.setUsingFlags(false);
+		replayed.setUsingFlags(true);
+		Sweeper again = history.replay();
+		history.skipToEnd();
+		assertEquals(replayed.toString(), again.toString());
+		assertEquals(0, again.getFlagCount());
 	}
 
 	@Test
