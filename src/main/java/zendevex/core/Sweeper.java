@@ -692,14 +692,14 @@ public class Sweeper {
 
 				square.flag();
 
-				// Listeners run before flagCount is updated, so getFlagCount inside a listener
-				// still gives the old total. A square going from 2 flags to 3 raises the total by
+				flagCount += square.getFlags();
+
+				// Listeners run after flagCount is updated, so getFlagCount inside a listener
+				// gives the new total. A square going from 2 flags to 3 raises the total by
 				// exactly 1.
 				for (SweeperListener l : listeners) {
 					l.flag(square);
 				}
-
-				flagCount += square.getFlags();
 
 				changed = true;
 			}

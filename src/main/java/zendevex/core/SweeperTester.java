@@ -31,6 +31,11 @@ public class SweeperTester {
 		while (running) {
 			String cmd = br.readLine();
 
+			// the end of the input ends the tester like "e"
+			if (cmd == null) {
+				break;
+			}
+
 			try {
 				StringTokenizer st = new StringTokenizer(cmd);
 

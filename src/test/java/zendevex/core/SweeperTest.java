@@ -75,8 +75,14 @@ class SweeperTest {
 		Sweeper sweeper = Sweeper.loadTestBoard("field2");
 		Square square = sweeper.getSquare(0, 0);
 		int[] expected = { 1, 2, 0 };
+		int[] seen = new int[1];
+		sweeper.addSweeperListener(new SweeperListener() {
+			public void flag(Square flagged) { seen[0] = sweeper.getFlagCount(); }
+			public void reveal(Square revealed) {}
+		});
 		for (int flags : expected) {
 			assertTrue(sweeper.flag(square));
+			assertEquals(flags, seen[0]);
 			assertEquals(flags, square.getFlags());
 			assertEquals(flags, sweeper.getFlagCount());
 			assertEquals(5 - flags, sweeper.getRemainCount());

@@ -41,6 +41,7 @@ class SweeperTesterTest {
 		assertEquals("I can't find your coords in the field.\n", replies[8]);
 		assertTrue(replies[9].startsWith("+--0"));
 		assertEquals(10, replies.length);
+		assertTrue(run("k\n").endsWith("false\n" + Sweeper.loadTestBoard("field2") + "\n> "));
 	}
 
 	@Test
