@@ -148,7 +148,7 @@ public class SweeperHistory implements SweeperListener {
 		return replaying ? nextStep : steps.size();
 	}
 
-	public int getTotallSteps() {
+	public int getTotalSteps() {
 		return steps.size();
 	}
 

@@ -492,7 +492,7 @@ public class SweeperPanel extends JPanel implements MouseListener,
 		debugHistoryLabel.setText(toHTML(history.toString()));
 		// Scroll to the current line. 
 		preferences.scrollDebugHistoryLabel(debugHistoryLabel.getHeight()
-				* history.getNextStepId() / (history.getTotallSteps() + 1));
+				* history.getNextStepId() / (history.getTotalSteps() + 1));
 	}
 
 	public JLabel getDebugHistoryLabel() {

@@ -18,7 +18,7 @@ class SweeperHistoryTest {
 		sweeper.setSafeBorder(true);
 		sweeper.flag(sweeper.getSquare(0, 0));
 		sweeper.reveal(sweeper.getSquare(2, 0));
-		assertEquals(5, history.getTotallSteps());
+		assertEquals(5, history.getTotalSteps());
 		Sweeper replayed = history.replay();
 		assertNotSame(sweeper, replayed);
 		assertTrue(replayed.isSafeBorder());
@@ -28,7 +28,7 @@ class SweeperHistoryTest {
 		assertEquals(1, history.getNextStepId());
 		history.step();
 		assertFalse(history.isReplaying());
-		assertEquals(5, history.getTotallSteps());
+		assertEquals(5, history.getTotalSteps());
 		assertEquals(replayed.toString(), sweeper.toString());
 		replayed.flag(replayed.getSquare(2, 2));
 		replayed.setUsingFlags(false);
@@ -49,7 +49,7 @@ class SweeperHistoryTest {
 		assertFalse(history.toString().contains("<"));
 		replayed.reveal(replayed.getSquare(1, 0));
 		assertFalse(history.isReplaying());
-		assertEquals(2, history.getTotallSteps());
+		assertEquals(2, history.getTotalSteps());
 		assertTrue(history.toString().endsWith("  2 reveal (1, 0)\n"));
 	}
 
