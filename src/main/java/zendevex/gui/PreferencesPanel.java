@@ -19,7 +19,6 @@ import javax.swing.JScrollBar;
 import javax.swing.JScrollPane;
 import javax.swing.JSpinner;
 import javax.swing.JTextField;
-import javax.swing.SpinnerModel;
 import javax.swing.SpinnerNumberModel;
 import javax.swing.SpringLayout;
 import javax.swing.ToolTipManager;
@@ -518,11 +517,9 @@ public class PreferencesPanel extends JPanel implements ActionListener, ChangeLi
         }
         else return;
         
-        SpinnerModel heightInputModel = heightInput.getModel();
-        SpinnerNumberModel snm = (SpinnerNumberModel)heightInputModel;
+        SpinnerNumberModel snm = (SpinnerNumberModel)heightInput.getModel();
         snm.setMaximum(boardSizes[maxsize-1].getHeight());
-        heightInputModel = widthInput.getModel();
-        snm = (SpinnerNumberModel)heightInputModel;
+        snm = (SpinnerNumberModel)widthInput.getModel();
         snm.setMaximum(boardSizes[maxsize-1].getWidth());
         
         setMaxNumberOfMinedSquares();
@@ -542,8 +539,7 @@ public class PreferencesPanel extends JPanel implements ActionListener, ChangeLi
         int width     = getIntValue(widthInput);
         int height    = getIntValue(heightInput);
         int maxNumberOfMinedSquares = Sweeper.getMaxNumberOfMinedSquares (width,height,safeBorder);
-        SpinnerModel mineCountInputModel = mineCountInput.getModel();
-        SpinnerNumberModel snm = (SpinnerNumberModel)mineCountInputModel;
+        SpinnerNumberModel snm = (SpinnerNumberModel)mineCountInput.getModel();
         snm.setMaximum(maxNumberOfMinedSquares);
         if (getIntValue(mineCountInput)>maxNumberOfMinedSquares)
             snm.setValue(maxNumberOfMinedSquares);
