@@ -487,9 +487,9 @@ public class PreferencesPanel extends JPanel implements ActionListener, ChangeLi
      * A safe border changes how many squares can hold mines on the same board, so the cap is
      * recomputed.
      */
-    private void setSafeBorder (boolean boo)
+    private void setSafeBorder (boolean safeBorder)
     {
-        this.safeBorder = boo;
+        this.safeBorder = safeBorder;
         setMaxNumberOfMinedSquares();
     }
     
@@ -570,21 +570,21 @@ public class PreferencesPanel extends JPanel implements ActionListener, ChangeLi
         boardSize = index;
     }
     
-    private void setSpinnersEnabled(boolean boo)
+    private void setSpinnersEnabled(boolean enabled)
     {
-        widthInput.setEnabled(boo);
-        heightInput.setEnabled(boo);
-        mineCountInput.setEnabled(boo);
+        widthInput.setEnabled(enabled);
+        heightInput.setEnabled(enabled);
+        mineCountInput.setEnabled(enabled);
     }
     
     /**
      * Loading the test game locks every new-game input. Turning it off does not unlock width,
      * height or mine count; those follow setBoardSize.
      */
-    private void setDebugLoadFile(boolean boo)
+    private void setDebugLoadFile(boolean debugLoadFile)
     {
-        debugLoadFile = boo;
-        if (boo)
+        this.debugLoadFile = debugLoadFile;
+        if (debugLoadFile)
         {
             sizeBox.setEnabled(false);
             safeBorderBox.setEnabled(false);
@@ -599,10 +599,10 @@ public class PreferencesPanel extends JPanel implements ActionListener, ChangeLi
         }
     }
     
-    private void setShowDebugPanel(boolean boo)
+    private void setShowDebugPanel(boolean showDebugPanel)
     {
-        showDebugPanel = boo;
-        debugPanel.setVisible(boo);
+        this.showDebugPanel = showDebugPanel;
+        debugPanel.setVisible(showDebugPanel);
         // JScrollBar clamps the value to its range, so a large value moves toward the end of the
         // history.
         debugHistoryLabelScrollBar.setValue(999);
@@ -623,9 +623,9 @@ public class PreferencesPanel extends JPanel implements ActionListener, ChangeLi
         debugHistoryLabelScrollBar.setValue(height);
     }
     
-    private void setDebugPanelEnabled (boolean boo)
+    private void setDebugPanelEnabled (boolean enabled)
     {
-        debugEnabledCheckBox.setEnabled(boo);
+        debugEnabledCheckBox.setEnabled(enabled);
     }
 
     
